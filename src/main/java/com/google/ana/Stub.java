@@ -1,0 +1,7 @@
+package com.google.ana;
+
+/**
+ * Has no members.
+ */
+public final class Stub {
+}

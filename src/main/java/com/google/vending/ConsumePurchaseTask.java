@@ -1,0 +1,22 @@
+package com.google.vending;
+
+import unnamed.PayManager;
+
+public final class ConsumePurchaseTask implements Runnable {
+    final String purchaseToken;
+
+    public ConsumePurchaseTask(String token) {
+        this.purchaseToken = token;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            PayManager.getBillingService(PayManager.getInstance()).consumePurchase(3, PayManager.getActivity(PayManager.getInstance())
+                    .getPackageName(), this.purchaseToken);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Final unchecked exception with only message-based constructors.
+ */
+public final class AppRuntimeException extends RuntimeException {
+
+    public AppRuntimeException() {
+        super();
+    }
+
+    public AppRuntimeException(String message) {
+        super(message);
+    }
+}

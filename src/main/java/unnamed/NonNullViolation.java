@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * NullPointerException subtype with no extra state or constructors.
+ */
+public class NonNullViolation extends NullPointerException {}
