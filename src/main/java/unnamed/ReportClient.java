@@ -79,7 +79,8 @@ public class ReportClient {
         Logger.logDebug("post log: " + postData);
 
         try {
-            String e = "https://reportlog.cocos.com";
+            // The setting cocos.analytics.url, where given, points the upload elsewhere.
+            String e = System.getProperty("cocos.analytics.url", "https://reportlog.cocos.com");
             URL httpURL = new URL(e);
             HttpURLConnection urlConnection = (HttpURLConnection)httpURL.openConnection();
             urlConnection.setRequestMethod("POST");
@@ -207,7 +208,7 @@ public class ReportClient {
     public static void saveSessionTime(Context context) {
         long curTime = System.currentTimeMillis() / 1000L;
         SharedPrefs prefs = new SharedPrefs(context);
-        prefs.putLong("session_save_time", curTime);
+        prefs.putLong("pause_time", curTime);
     }
 
     public boolean isSuccess() {

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Runs the event pipeline for the app: AppActivity starts it with the application context and
+ * hands on its lifecycle. The EventManager lives from start to onDestroy; the heartbeat runs while
+ * the activity is resumed.
+ */
+public final class AnalyticsSdk {
+    private static final AnalyticsSdk instance = new AnalyticsSdk();
+
+    private Context context;
+    EventManager manager;
+    String sessionId = "";
+
+    public static AnalyticsSdk getInstance() {
+        return instance;
+    }
+
+    public static boolean isEnabled() {
+        return instance.manager != null;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void start(Context context) {
+        this.context = context.getApplicationContext();
+        sessionId = ReportClient.newSessionId(this.context);
+        manager = new EventManager();
+        manager.addEvent(new InitEvent(this.context));
+    }
+
+    public void onResume() {
+        if (ReportClient.isSessionTimedOut(context)) {
+            sessionId = ReportClient.newSessionId(context);
+        }
+        manager.startHeartbeat();
+    }
+
+    public void onPause() {
+        manager.stopHeartbeat();
+        ReportClient.saveSessionTime(context);
+    }
+
+    public void onDestroy() {
+        manager.destroy();
+        manager = null;
+    }
+}

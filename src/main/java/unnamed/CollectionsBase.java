@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Superclass with no members of its own.
+ */
+class CollectionsBase {
+}

@@ -1,0 +1,248 @@
+package com.plugin.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+import com.android.vending.billing.IInAppBillingService;
+import com.facebook.applinks.AppLinkData;
+import com.google.ana.AttributionListener;
+import com.google.ana.DeepLinkCallback;
+import com.google.ana.DeferredLinkListener;
+import com.google.ana.FirebaseHolder;
+import com.google.ana.InstallReferrerCallback;
+import com.plugins.lib.base.SharedPreferencesUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.cocos2dx.javascript.AnalyticsBridge;
+import org.cocos2dx.javascript.Host;
+import org.cocos2dx.javascript.MyMultiDexApplication;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AnalyticsUtils;
+import unnamed.SdkInitializer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void launch() {
+        Host.launch(new IInAppBillingService.Stub());
+        assertTrue(Host.await(() -> tracks("new_session").size() == 1));
+    }
+
+    @Test
+    public void startJoinsTheParts() throws Exception {
+        assertNotNull(FirebaseHolder.firebaseAnalytics);
+        assertTrue(Host.await(() -> !lines("user_setOnce").isEmpty()));
+        assertEquals(AnalyticsUtils.getDeviceId(app), lines("user_setOnce").get(0).getJSONObject("properties").getString("af_d_id"));
+        assertEquals(1, lines("user_set").get(0).getJSONObject("properties").getInt("sdk_play_day"));
+
+        // Started again on the same install: a new session, no new device.
+        Host.launch(new IInAppBillingService.Stub());
+        assertTrue(Host.await(() -> tracks("new_session").size() == 2));
+        assertEquals(1, tracks("new_device").size());
+
+        Map<String, Object> conversion = new HashMap<>();
+        conversion.put("af_c_id", "adset-1");
+        conversion.put("campaign", "spring");
+        new AttributionListener(new AnalyticsControl.Attribution()).onConversionDataSuccess(conversion);
+        JSONObject user = last("user_set").getJSONObject("user");
+        assertEquals("adset-1", user.getString("af_adset_id"));
+        assertEquals("spring", user.getString("af_campaign"));
+    }
+
+    @Test
+    public void eventsReachTheirSdks() throws Exception {
+        AnalyticsBridge.onEvent("level_up", "{\"level\":3,\"pn\":\"mine\"}");
+        JSONObject properties = tracks("level_up").get(0).getJSONObject("properties");
+        assertEquals(3, properties.getInt("level"));
+        assertEquals("org.cocos2dx.javascript", properties.getString("pn"));
+        assertTrue(properties.has("sdk_play_day"));
+
+        AnalyticsBridge.onFirebaseEvent("stage", "{\"n\":2,\"big\":12345678901,\"score\":1.5,\"hard\":false}");
+        JSONObject params = firebase("stage").getJSONObject("params");
+        assertEquals(Integer.class, params.get("n").getClass());
+        assertEquals(Long.class, params.get("big").getClass());
+        assertEquals(Double.class, params.get("score").getClass());
+        assertEquals("false", params.get("hard"));
+
+        AnalyticsBridge.onStandardEvent("af_level_achieved", "{\"af_level\":3}");
+        assertEquals(0, firebase("af_level_achieved").getJSONObject("params").length());
+
+        AnalyticsBridge.logPurchaseEvent(0.99f, "USD", "order-1");
+        params = firebase("purchase").getJSONObject("params");
+        assertEquals(0.99, params.getDouble("value"), 0);
+        assertEquals("USD", params.getString("currency"));
+        assertEquals("order-1", params.getString("transaction_id"));
+    }
+
+    @Test
+    public void accountIsTheUserIdAndTheThinkingDataAccount() throws Exception {
+        AnalyticsBridge.setAccount("player-42");
+        assertEquals("player-42", AnalyticsBridge.getUserId());
+        assertEquals("player-42", app.getSharedPreferences("app_data", 0).getString("u_id", null));
+        AnalyticsBridge.onEvent("after_login", "{}");
+        JSONObject line = tracks("after_login").get(0);
+        assertEquals("player-42", line.getString("#account_id"));
+        assertEquals(AnalyticsBridge.getUserDistinctId(), line.getString("#distinct_id"));
+    }
+
+    @Test
+    public void userPropertiesOverwriteOnlyWhenNotOnce() throws Exception {
+        AnalyticsBridge.setUserProperty("vip", "1");
+        AnalyticsBridge.setUserProperty("vip", "2");
+        AnalyticsBridge.setOnceProperty("first", "a");
+        AnalyticsBridge.setOnceProperty("first", "b");
+        AnalyticsBridge.setUserProperties("{\"x\":1}");
+        AnalyticsBridge.setOnceProperties("{\"first\":\"c\",\"y\":2}");
+        int count = Host.logs("ThinkingAnalyticsSDK").size();
+        AnalyticsBridge.setUserProperties("not json");
+        AnalyticsBridge.setOnceProperties("{broken");
+        assertEquals(count, Host.logs("ThinkingAnalyticsSDK").size());
+
+        JSONObject user = last("user_setOnce").getJSONObject("user");
+        assertEquals("2", user.getString("vip"));
+        assertEquals("a", user.getString("first"));
+        assertEquals(1, user.getInt("x"));
+        assertEquals(2, user.getInt("y"));
+    }
+
+    @Test
+    public void deepLinkAndReferrerAreKept() throws Exception {
+        Bundle applink = new Bundle();
+        applink.putString("target_url", "game://open?level=3");
+        Intent intent = new Intent().putExtra("al_applink_data", applink);
+        DeferredLinkListener listener = new DeferredLinkListener(new DeepLinkCallback(app, null));
+        listener.onDeferredAppLinkDataFetched(null);
+        listener.onDeferredAppLinkDataFetched(AppLinkData.createFromAlApplinkData(intent));
+        assertEquals("game://open?level=3", AnalyticsControl.getCachedDeepLink());
+        assertEquals("game://open?level=3", new SharedPreferencesUtils(app, "user").get("DeepLinkUrl", ""));
+
+        Bundle details = new Bundle();
+        details.putString("install_referrer", "utm_source=a&utm_medium=b&k=");
+        Referrer client = new Referrer(new ReferrerDetails(details));
+        InstallReferrerCallback callback = new InstallReferrerCallback(client, new SharedPreferencesUtils(app, "user"), app);
+        callback.onInstallReferrerSetupFinished(InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED);
+        assertFalse(client.ended);
+        callback.onInstallReferrerSetupFinished(InstallReferrerClient.InstallReferrerResponse.OK);
+        assertTrue(client.ended);
+        JSONObject user = last("user_set").getJSONObject("user");
+        assertEquals("a", user.getString("utm_source"));
+        assertEquals("b", user.getString("utm_medium"));
+        assertEquals("utm_source=a&utm_medium=b&k=", user.getString("utm"));
+        assertFalse(user.has("k"));
+        assertEquals("utm_source=a&utm_medium=b&k=", new SharedPreferencesUtils(app, "user").get("install_reference", ""));
+    }
+
+    @Test
+    public void eventsAreDroppedAfterDestroy() {
+        AnalyticsBridge.onStart();
+        AnalyticsBridge.onPause();
+        AnalyticsBridge.onResume();
+        AnalyticsBridge.onEvent("while_open", "{}");
+        AnalyticsBridge.onStop();
+        AnalyticsBridge.onDestroy();
+        AnalyticsBridge.onEvent("after_destroy", "{}");
+        assertEquals(1, tracks("while_open").size());
+        assertEquals(0, tracks("after_destroy").size());
+    }
+
+    @Test
+    public void processStartRunsTheRemoteConfig() {
+        assertTrue(app instanceof MyMultiDexApplication);
+        assertFalse(Host.logs("FirebaseApp").isEmpty());
+        System.setProperty("remote_config.show_offer", "true");
+        SdkInitializer.init(app);
+        assertTrue(Host.await(() -> SdkInitializer.isRemoteFlagEnabled("show_offer")));
+        assertFalse(SdkInitializer.isRemoteFlagEnabled("other_flag"));
+        System.clearProperty("remote_config.show_offer");
+    }
+
+    /** ThinkingData's lines of this type. */
+    private static List<JSONObject> lines(String type) {
+        List<JSONObject> lines = new ArrayList<>();
+        for (String message : Host.logs("ThinkingAnalyticsSDK")) {
+            try {
+                JSONObject line = new JSONObject(message);
+                if (line.optString("#type").equals(type)) {
+                    lines.add(line);
+                }
+            } catch (JSONException notALine) {
+            }
+        }
+        return lines;
+    }
+
+    private static JSONObject last(String type) {
+        List<JSONObject> lines = lines(type);
+        return lines.get(lines.size() - 1);
+    }
+
+    private static List<JSONObject> tracks(String event) {
+        List<JSONObject> tracks = new ArrayList<>();
+        for (JSONObject line : lines("track")) {
+            if (line.optString("#event_name").equals(event)) {
+                tracks.add(line);
+            }
+        }
+        return tracks;
+    }
+
+    private static JSONObject firebase(String event) throws Exception {
+        for (String message : Host.logs("FirebaseAnalytics")) {
+            if (new JSONObject(message).getString("event").equals(event)) {
+                return new JSONObject(message);
+            }
+        }
+        throw new AssertionError("no Firebase event " + event);
+    }
+
+    /** The referrer service as the store would answer it. */
+    private static final class Referrer extends InstallReferrerClient {
+        private final ReferrerDetails details;
+        boolean ended;
+
+        Referrer(ReferrerDetails details) {
+            this.details = details;
+        }
+
+        @Override
+        public boolean isReady() {
+            return true;
+        }
+
+        @Override
+        public void startConnection(InstallReferrerStateListener listener) {
+        }
+
+        @Override
+        public void endConnection() {
+            ended = true;
+        }
+
+        @Override
+        public ReferrerDetails getInstallReferrer() {
+            return details;
+        }
+    }
+}
