@@ -29,7 +29,7 @@ public class AdsBridgeTest {
         assertFalse(AdsBridge.isRewardVideoReady());
         AdsBridge.start();
         Host.settle(50);
-        assertEquals(Arrays.asList("cc.talefun.SDKManager.setConfigConstant(" + AdsBridge.getConfigConstant() + ")"), Host.evals());
+        assertEquals(Arrays.asList("setConfigConstant(" + AdsBridge.getConfigConstant() + ")"), Host.evals());
         assertTrue(AdsBridge.isRewardVideoReady());
     }
 
@@ -38,7 +38,7 @@ public class AdsBridgeTest {
         AdsBridge.setRewardVideoListener();
         AdsBridge.showRewardVideo("5");
         Host.settle(50);
-        assertEquals(Arrays.asList("cc.talefun.SDKManager.onRewardVideoFailedCallback()"), Host.evals());
+        assertEquals(Arrays.asList("onRewardVideoFailedCallback()"), Host.evals());
 
         AdsBridge.start();
         Host.settle(50);
@@ -46,7 +46,7 @@ public class AdsBridgeTest {
         AdsBridge.showRewardVideo("{\"coins\":7}");
         Host.settle(50);
         // Both listeners hear it: the one set before start and the one start adds.
-        assertEquals("cc.talefun.SDKManager.onRewardVideoCallback({\"coins\":7})", Host.evals().get(1));
+        assertEquals("onRewardVideoCallback({\"coins\":7})", Host.evals().get(1));
         AdsBridge.showRewardVideoWithAdScene("shop");
         Host.settle(50);
         assertEquals(4, Host.evals().size());

@@ -30,7 +30,7 @@ import unnamed.PayManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayBridgeTest {
-    private static final String PAY = "cc.talefun.SDKManager.payManager.";
+    private static final String PAY = "payManager.";
 
     @Test
     public void theUnpaidStoreEndsABuyCanceled() {

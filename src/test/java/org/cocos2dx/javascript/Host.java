@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.os.Looper;
 
@@ -23,8 +24,13 @@ import org.robolectric.shadows.ShadowLog;
  */
 public final class Host {
 
-    /** Installs the store with this billing service, then starts AppActivity up to resumed. */
+    /**
+     * Installs the store with this billing service, grants the install-time permissions, then starts
+     * AppActivity up to resumed.
+     */
     public static ActivityController<AppActivity> launch(IInAppBillingService.Stub store) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
@@ -67,9 +73,13 @@ public final class Host {
         return messages;
     }
 
-    /** What the game's script has received through evalString. */
+    /** The calls that the game's script has received through evalString, after "SDKManager.". */
     public static List<String> evals() {
-        return logs("evalString");
+        List<String> calls = new ArrayList<>();
+        for (String script : logs("evalString")) {
+            calls.add(script.substring(script.indexOf("SDKManager.") + "SDKManager.".length()));
+        }
+        return calls;
     }
 
     private static void sleep(long millis) {
