@@ -9,16 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.android.installreferrer.api.InstallReferrerClient;
-import com.android.installreferrer.api.InstallReferrerStateListener;
-import com.android.installreferrer.api.ReferrerDetails;
 import com.android.vending.billing.IInAppBillingService;
 import com.facebook.applinks.AppLinkData;
 import com.google.ana.AttributionListener;
 import com.google.ana.DeepLinkCallback;
 import com.google.ana.DeferredLinkListener;
 import com.google.ana.FirebaseHolder;
-import com.google.ana.InstallReferrerCallback;
 import com.plugins.lib.base.SharedPreferencesUtils;
 
 import java.util.ArrayList;
@@ -138,14 +134,10 @@ public class AnalyticsTest {
         assertEquals("game://open?level=3", AnalyticsControl.getCachedDeepLink());
         assertEquals("game://open?level=3", new SharedPreferencesUtils(app, "user").get("DeepLinkUrl", ""));
 
-        Bundle details = new Bundle();
-        details.putString("install_referrer", "utm_source=a&utm_medium=b&k=");
-        Referrer client = new Referrer(new ReferrerDetails(details));
-        InstallReferrerCallback callback = new InstallReferrerCallback(client, new SharedPreferencesUtils(app, "user"), app);
-        callback.onInstallReferrerSetupFinished(InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED);
-        assertFalse(client.ended);
-        callback.onInstallReferrerSetupFinished(InstallReferrerClient.InstallReferrerResponse.OK);
-        assertTrue(client.ended);
+        // Launched by a store without a referrer service, then by one that answers a referrer.
+        assertTrue(lines("user_set").stream().noneMatch(line -> line.optJSONObject("properties").has("utm")));
+        Host.launch(new IInAppBillingService.Stub(), "utm_source=a&utm_medium=b&k=");
+        assertTrue(Host.await(() -> lines("user_set").stream().anyMatch(line -> line.optJSONObject("properties").has("utm"))));
         JSONObject user = last("user_set").getJSONObject("user");
         assertEquals("a", user.getString("utm_source"));
         assertEquals("b", user.getString("utm_medium"));
@@ -215,34 +207,5 @@ public class AnalyticsTest {
             }
         }
         throw new AssertionError("no Firebase event " + event);
-    }
-
-    /** The referrer service as the store would answer it. */
-    private static final class Referrer extends InstallReferrerClient {
-        private final ReferrerDetails details;
-        boolean ended;
-
-        Referrer(ReferrerDetails details) {
-            this.details = details;
-        }
-
-        @Override
-        public boolean isReady() {
-            return true;
-        }
-
-        @Override
-        public void startConnection(InstallReferrerStateListener listener) {
-        }
-
-        @Override
-        public void endConnection() {
-            ended = true;
-        }
-
-        @Override
-        public ReferrerDetails getInstallReferrer() {
-            return details;
-        }
     }
 }

@@ -8,18 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
-import java.lang.reflect.Constructor;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,8 +47,9 @@ public class NoticeTest {
     }
 
     @Test
-    public void theJobShowsTheNoticeAndTagOneComesBackDaily() throws Exception {
-        Robolectric.setupService(AlarmService.class).onStartJob(jobParameters(1));
+    public void theJobShowsTheNoticeAndTagOneComesBackDaily() {
+        Notice.setNotice("1", "1");
+        Host.waitFor(1000);
         Notification notice = shadowOf(notifications).getNotification(1);
         assertEquals(context.getString(R.string.app_name), shadowOf(notice).getContentTitle());
         assertEquals(context.getString(R.string.notification_small_title), shadowOf(notice).getContentText());
@@ -61,27 +59,5 @@ public class NoticeTest {
         new NoticeReceiver().onReceive(context, new Intent(context, NoticeReceiver.class).putExtra("tag", 2));
         assertTrue(shadowOf(notifications).getNotification(2) != null);
         assertNull(jobs.getPendingJob(2));
-    }
-
-    /** JobParameters as the system hands them to a job: its full constructor is hidden, the id is its first int. */
-    private static JobParameters jobParameters(int jobId) throws Exception {
-        Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
-        for (Constructor<?> other : JobParameters.class.getDeclaredConstructors()) {
-            if (other.getParameterCount() > constructor.getParameterCount()) {
-                constructor = other;
-            }
-        }
-        Class<?>[] types = constructor.getParameterTypes();
-        Object[] args = new Object[types.length];
-        boolean idSet = false;
-        for (int i = 0; i < types.length; i++) {
-            if (types[i] == int.class) {
-                args[i] = idSet ? 0 : jobId;
-                idSet = true;
-            } else if (types[i] == boolean.class) {
-                args[i] = false;
-            }
-        }
-        return (JobParameters) constructor.newInstance(args);
     }
 }
