@@ -322,7 +322,8 @@ public class AnalyticsUtils {
         cal2.set(Calendar.SECOND, 0);
         cal2.set(Calendar.MILLISECOND, 0);
         d2 = cal2.getTime();
-        long interval = (d2.getTime() - d1.getTime()) / (60 * 60 * 24 * 1000);
+        // Rounded, as a day across a daylight saving change lasts 23 or 25 hours.
+        long interval = Math.round((d2.getTime() - d1.getTime()) / (60 * 60 * 24 * 1000.0));
         return (int) interval;
     }
 

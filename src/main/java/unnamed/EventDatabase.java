@@ -347,7 +347,7 @@ final class EventDatabase {
                     // For example, with 1005 rows maxDelCount is 5 and the loop deletes 6 rows,
                     // leaving 999 before the insert.
                     int maxDelCount = cursor.getCount() - 1000;
-                    if (count > 1000) {
+                    if (count >= 1000) {
                         int delCount = 0;
 
                         // Each deleteRecord call opens its own transaction while this cursor is

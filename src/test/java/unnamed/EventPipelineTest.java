@@ -128,6 +128,22 @@ public class EventPipelineTest {
         assertEquals(second, new HeartbeatEvent(context).toJson().getString("sessionId"));
     }
 
+    @Test
+    public void theTableKeepsTheNewestThousandEvents() throws Exception {
+        assertTrue(Host.await(() -> !stored("init").isEmpty()));
+        for (int i = 0; i < 1005; i++) {
+            EventDatabase.insertRecord("userEvent", ("{\"event\":\"e" + i + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(1000, EventDatabase.queryRecordsCount());
+        assertEquals("e5", new JSONArray(EventDatabase.queryRecordsByCount(100)).getJSONObject(0).getString("event"));
+        EventDatabase.insertRecord("userEvent", "{\"event\":\"e1005\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(1000, EventDatabase.queryRecordsCount());
+        while (EventDatabase.queryRecordsCount() > 0) {
+            EventDatabase.queryRecordsByCount(100);
+            EventDatabase.deleteRecordsByCount();
+        }
+    }
+
     /** Sends what is queued as the scheduler's upload check does, on this thread. */
     private static void upload() {
         AnalyticsSdk.getInstance().manager.flushPendingEvents();

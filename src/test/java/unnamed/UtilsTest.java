@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,19 @@ public class UtilsTest {
         assertEquals(0, AnalyticsUtils.daysBetween(at(1, 0), at(1, 23)));
         assertEquals(-2, AnalyticsUtils.daysBetween(at(3, 12), at(1, 12)));
         assertEquals(0, AnalyticsUtils.daysBetween(0, at(5, 12)));
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(2026, Calendar.MARCH, 28, 12, 0, 0);
+            long before = calendar.getTimeInMillis();
+            calendar.set(2026, Calendar.MARCH, 30, 12, 0, 0);
+            // The clocks go forward on March 29th.
+            assertEquals(2, AnalyticsUtils.daysBetween(before, calendar.getTimeInMillis()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

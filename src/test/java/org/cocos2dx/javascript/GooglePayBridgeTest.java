@@ -14,6 +14,7 @@ import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.vending.ConfigCallback;
+import com.google.vending.OrderStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.FileUtils;
@@ -61,6 +63,34 @@ public class GooglePayBridgeTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         GooglePayBridge.purchaseProductWithIndentifier("coins_100", "false", "0.99", "order-2", "0.99", "shop");
         assertTrue(Host.await(() -> Host.evals().contains(PAY + "payFailedCallback(\"no network\")")));
+    }
+
+    @Test
+    public void aBuyAskedBeforeBillingIsReadyWaitsForItOrFailsWithoutAStore() {
+        launch(new IInAppBillingService.Stub());
+        GooglePayBridge.onDestroy();
+        GooglePayBridge.purchaseProductWithIndentifier("coins_100", "false", "0.99", "order-1", "0.99", "shop");
+        assertTrue(Host.await(() -> Host.evals().contains(PAY + "payCancelCallback(\"payCancel\")")));
+
+        shadowOf(AppActivity.app.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        GooglePayBridge.onDestroy();
+        GooglePayBridge.purchaseProductWithIndentifier("coins_100", "false", "0.99", "order-2", "0.99", "shop");
+        assertTrue(Host.await(() -> Host.evals().contains(PAY + "payFailedCallback(\"not connect pay\")")));
+    }
+
+    @Test
+    public void ordersKeptFromBeforeAreLoadedAndSentAgain() throws Exception {
+        FileUtils.writeFile(RuntimeEnvironment.getApplication().getFilesDir() + "/l.dat",
+                "[{\"purchaseTime\":\"1\",\"status\":2},{\"purchaseTime\":\"2\",\"status\":0,\"uploaded\":false},\"broken\"]");
+        launch(new IInAppBillingService.Stub());
+        assertEquals(2, OrderStore.orders.size());
+        assertTrue(OrderStore.isPurchased("{\"purchaseTime\":\"1\"}"));
+        assertFalse(OrderStore.isPurchased("{\"purchaseTime\":\"2\"}"));
+        // The pending one is sent once billing is ready, to the left-out address, so it stays pending.
+        assertTrue(Host.await(() -> Host.logs("CocosAnalytics").stream().filter(line -> line.startsWith("==> request to '' failed")).count() == 2));
+        assertFalse(OrderStore.inspect("3"));
+        assertFalse(OrderStore.isPurchased("{\"purchaseTime\":\"3\"}"));
+        assertTrue(OrderStore.inspect("3"));
     }
 
     @Test
