@@ -120,8 +120,10 @@ public class EventPipelineTest {
         activity.pause().resume();
         assertEquals(first, AnalyticsSdk.getInstance().sessionId);
 
+        long now = System.currentTimeMillis() / 1000L;
         activity.pause();
-        new SharedPrefs(context).putLong("pause_time", System.currentTimeMillis() / 1000L - 3601);
+        assertTrue(new SharedPrefs(context).getLong("pause_time", 0) >= now);
+        new SharedPrefs(context).putLong("pause_time", now - 3601);
         activity.resume();
         String second = AnalyticsSdk.getInstance().sessionId;
         assertNotEquals(first, second);
@@ -144,10 +146,11 @@ public class EventPipelineTest {
         }
     }
 
-    /** Sends what is queued as the scheduler's upload check does, on this thread. */
-    private static void upload() {
-        AnalyticsSdk.getInstance().manager.flushPendingEvents();
-        new LogSendTask(AnalyticsSdk.getInstance().manager).run();
+    /** Sends what is queued as the scheduler's upload check does, and waits for it. */
+    private static void upload() throws Exception {
+        EventManager manager = AnalyticsSdk.getInstance().manager;
+        manager.flushPendingEvents();
+        manager.executor.submit(new LogSendTask(manager)).get();
     }
 
     /** The stored events of this type. */
