@@ -4,13 +4,14 @@ import android.content.Context;
 
 /**
  * Runs the event pipeline for the app: AppActivity starts it with the application context and
- * hands on its lifecycle. The EventManager lives from start to onDestroy; the heartbeat runs while
- * the activity is resumed.
+ * hands on its lifecycle. It is enabled from start to onDestroy; the heartbeat runs while the
+ * activity is resumed. The process keeps one EventManager, so its uploads never overlap.
  */
 public final class AnalyticsSdk {
     private static final AnalyticsSdk instance = new AnalyticsSdk();
 
     private Context context;
+    private boolean enabled;
     EventManager manager;
     String sessionId = "";
 
@@ -19,7 +20,7 @@ public final class AnalyticsSdk {
     }
 
     public static boolean isEnabled() {
-        return instance.manager != null;
+        return instance.enabled;
     }
 
     public Context getContext() {
@@ -29,7 +30,10 @@ public final class AnalyticsSdk {
     public void start(Context context) {
         this.context = context.getApplicationContext();
         sessionId = ReportClient.newSessionId(this.context);
-        manager = new EventManager();
+        if (manager == null) {
+            manager = new EventManager();
+        }
+        enabled = true;
         manager.addEvent(new InitEvent(this.context));
     }
 
@@ -47,6 +51,6 @@ public final class AnalyticsSdk {
 
     public void onDestroy() {
         manager.destroy();
-        manager = null;
+        enabled = false;
     }
 }
