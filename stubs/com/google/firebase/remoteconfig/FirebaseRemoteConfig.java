@@ -5,6 +5,7 @@ package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +17,9 @@ public class FirebaseRemoteConfig {
     private Map<String, String> fetched = new HashMap<>();
     private Map<String, String> active = new HashMap<>();
 
+    /** The default FirebaseApp's, as in the real one: without that app this throws IllegalStateException. */
     public static FirebaseRemoteConfig getInstance() {
+        FirebaseApp.getInstance();
         return instance;
     }
 

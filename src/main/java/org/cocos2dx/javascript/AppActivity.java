@@ -1,6 +1,8 @@
 package org.cocos2dx.javascript;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -37,6 +39,10 @@ public class AppActivity extends Cocos2dxActivity {
         GooglePayBridge.setPayLisenter();
 
         Notice.init(this);
+        // From Android 13 on, notices are shown only once the user allows them.
+        if (Build.VERSION.SDK_INT >= 33) {
+            requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
+        }
 
         AnalyticsSdk.getInstance().start(this);
     }

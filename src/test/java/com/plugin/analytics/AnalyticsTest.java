@@ -10,17 +10,28 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.facebook.applinks.AppLinkData;
 import com.google.ana.AttributionListener;
 import com.google.ana.DeepLinkCallback;
 import com.google.ana.DeferredLinkListener;
 import com.google.ana.FirebaseHolder;
+import com.google.firebase.FirebaseApp;
 import com.plugins.lib.base.SharedPreferencesUtils;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.cocos2dx.javascript.AnalyticsBridge;
 import org.cocos2dx.javascript.Host;
@@ -28,6 +39,7 @@ import org.cocos2dx.javascript.MyMultiDexApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +51,20 @@ import unnamed.SdkInitializer;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    /** Flurry starts once in a process, with the first app's files: here, the first test's. */
+    private static File flurryFiles;
+
+    /** A remote config value, given as a setting before the process starts. */
+    @BeforeClass
+    public static void remoteFlag() {
+        System.setProperty("remote_config.show_offer", "true");
+    }
 
     @Before
     public void launch() {
+        if (flurryFiles == null) {
+            flurryFiles = new File(app.getFilesDir(), ".fstreaming");
+        }
         Host.launch(new IInAppBillingService.Stub());
         assertTrue(Host.await(() -> tracks("new_session").size() == 1));
     }
@@ -69,7 +92,11 @@ public class AnalyticsTest {
 
     @Test
     public void eventsReachTheirSdks() throws Exception {
+        AppsFlyerLib.getInstance().setDebugLog(true);
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         AnalyticsBridge.onEvent("level_up", "{\"level\":3,\"pn\":\"mine\"}");
+        assertTrue(Host.await(() -> flurryRecorded("level_up")));
         JSONObject properties = tracks("level_up").get(0).getJSONObject("properties");
         assertEquals(3, properties.getInt("level"));
         assertEquals("org.cocos2dx.javascript", properties.getString("pn"));
@@ -84,6 +111,8 @@ public class AnalyticsTest {
 
         AnalyticsBridge.onStandardEvent("af_level_achieved", "{\"af_level\":3}");
         assertEquals(0, firebase("af_level_achieved").getJSONObject("params").length());
+        assertTrue(Host.await(() -> Host.logs("AppsFlyer_6.12.2").contains("******* sendTrackingWithEvent: af_level_achieved")));
+        assertTrue(Host.await(() -> Host.logs("FacebookSDK.AppEvents").stream().anyMatch(line -> line.contains("\"_eventName\":\"af_level_achieved\""))));
 
         AnalyticsBridge.logPurchaseEvent(0.99f, "USD", "order-1");
         params = firebase("purchase").getJSONObject("params");
@@ -162,12 +191,23 @@ public class AnalyticsTest {
     @Test
     public void processStartRunsTheRemoteConfig() {
         assertTrue(app instanceof MyMultiDexApplication);
-        assertFalse(Host.logs("FirebaseApp").isEmpty());
-        System.setProperty("remote_config.show_offer", "true");
-        SdkInitializer.init(app);
+        assertEquals(1, FirebaseApp.getApps(app).size());
         assertTrue(Host.await(() -> SdkInitializer.isRemoteFlagEnabled("show_offer")));
         assertFalse(SdkInitializer.isRemoteFlagEnabled("other_flag"));
-        System.clearProperty("remote_config.show_offer");
+    }
+
+    /** What Flurry keeps to send: a frame per event in its stream files, with the name in Base64. */
+    private boolean flurryRecorded(String event) {
+        String name = "\"fl.event.name\":\"" + Base64.getEncoder().encodeToString(event.getBytes(StandardCharsets.UTF_8)) + "\"";
+        try (Stream<Path> files = Files.walk(flurryFiles.toPath())) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                if (new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(name)) {
+                    return true;
+                }
+            }
+        } catch (IOException notYetWritten) {
+        }
+        return false;
     }
 
     /** ThinkingData's lines of this type. */

@@ -1,9 +1,13 @@
 package org.cocos2dx.javascript;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -27,6 +31,8 @@ public class AppActivityTest {
         assertSame(activity.get(), AnalyticsBridge.activity);
         assertSame(activity.get(), Notice.ctxt);
         assertTrue(AnalyticsSdk.isEnabled());
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(activity.get()).getLastRequestedPermission().requestedPermissions);
         assertTrue(Host.await(() -> PayManager.isReady(PayManager.getInstance())));
 
         activity.pause().stop().destroy();

@@ -87,7 +87,7 @@ public class GooglePayBridgeTest {
         assertTrue(OrderStore.isPurchased("{\"purchaseTime\":\"1\"}"));
         assertFalse(OrderStore.isPurchased("{\"purchaseTime\":\"2\"}"));
         // The pending one is sent once billing is ready, to the left-out address, so it stays pending.
-        assertTrue(Host.await(() -> Host.logs("CocosAnalytics").stream().filter(line -> line.startsWith("==> request to '' failed")).count() == 2));
+        assertTrue(Host.await(() -> failedRequests() == 2));
         assertFalse(OrderStore.inspect("3"));
         assertFalse(OrderStore.isPurchased("{\"purchaseTime\":\"3\"}"));
         assertTrue(OrderStore.inspect("3"));
@@ -99,6 +99,7 @@ public class GooglePayBridgeTest {
         ActivityController<AppActivity> activity = launch(store);
         String kept = buy(activity, store, "no_ads");
         String used = buy(activity, store, "coins_100");
+        assertTrue(Host.await(() -> failedRequests() == 1));
         GooglePayBridge.setPayProcessComplete(kept, "false");
         GooglePayBridge.setPayProcessComplete(used, "true");
         assertTrue(Host.await(() -> store.consumed.contains("token-coins_100")));
@@ -107,8 +108,8 @@ public class GooglePayBridgeTest {
         for (int i = 0; i < orders.length(); i++) {
             assertEquals(1, orders.getJSONObject(i).getInt("status"));
         }
-        // The upload goes to the left-out address, so it fails and the orders wait for the next try.
-        assertTrue(Host.await(() -> Host.logs("CocosAnalytics").contains("==> request to '' failed: java.net.MalformedURLException: no protocol: ")));
+        // Each is uploaded, to the left-out address, so it fails and the orders wait for the next try.
+        assertTrue(Host.await(() -> failedRequests() == 3));
         assertFalse(orders().getJSONObject(0).getBoolean("uploaded"));
     }
 
@@ -178,6 +179,11 @@ public class GooglePayBridgeTest {
         shadowOf(activity.get()).callOnActivityResult(shadowOf(activity.get()).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, result);
         assertTrue(Host.await(() -> Host.evals().contains(PAY + "paySuccessfulCallback(" + purchase + ")")));
         return purchase;
+    }
+
+    /** The requests to the left-out addresses so far: the shop config at start, and order uploads. */
+    private static long failedRequests() {
+        return Host.logs("CocosAnalytics").stream().filter(line -> line.startsWith("==> request to '' failed")).count();
     }
 
     private static JSONArray orders() throws Exception {
