@@ -10,8 +10,6 @@ import android.content.Context;
 import com.android.vending.billing.IInAppBillingService;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -73,7 +71,7 @@ public class EventPipelineTest {
         final List<String> bodies = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            bodies.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] response = answer[0].getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(code[0], response.length);
             OutputStream out = exchange.getResponseBody();
@@ -171,11 +169,5 @@ public class EventPipelineTest {
     private static String sha1Hex(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%040x", new BigInteger(1, digest));
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        in.transferTo(bytes);
-        return bytes.toByteArray();
     }
 }
