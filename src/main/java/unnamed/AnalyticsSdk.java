@@ -5,7 +5,8 @@ import android.content.Context;
 /**
  * Runs the event pipeline for the app: AppActivity starts it with the application context and
  * hands on its lifecycle. It is enabled from start to onDestroy; the heartbeat runs while the
- * activity is resumed. The process keeps one EventManager, so its uploads never overlap.
+ * activity is resumed. One EventManager runs from start to onDestroy, which stops it, so its
+ * uploads never overlap; a start after that makes a new one.
  */
 public final class AnalyticsSdk {
     private static final AnalyticsSdk instance = new AnalyticsSdk();
@@ -51,6 +52,7 @@ public final class AnalyticsSdk {
 
     public void onDestroy() {
         manager.destroy();
+        manager = null;
         enabled = false;
     }
 }

@@ -2,14 +2,15 @@ package unnamed;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.text.TextUtils;
 
 /**
  * Process-wide cached app metadata and values set by the caller.
  */
 public class AppInfo {
     /**
-     * An empty string means "not loaded yet"; a lookup that fails leaves it empty, so the next
-     * call retries.
+     * An empty string, or null for a package without a version name, means "not loaded yet"; a
+     * lookup that fails leaves it empty, so the next call retries.
      */
     private static String appVersionName = "";
     /**
@@ -37,11 +38,10 @@ public class AppInfo {
     }
 
     public static String getAppVersion(Context context) {
-        if (appVersionName.equals("")) {
+        if (TextUtils.isEmpty(appVersionName)) {
             try {
                 PackageInfo packInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 if (packInfo != null) {
-                    // If versionName is null, the next equals call throws NullPointerException.
                     appVersionName = packInfo.versionName;
                 }
             } catch (Exception e) {

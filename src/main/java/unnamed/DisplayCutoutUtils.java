@@ -21,7 +21,7 @@ public class DisplayCutoutUtils {
         // Below API 28 the cutout API does not exist, so the call does nothing there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Only the layoutInDisplayCutoutMode field of the LayoutParams object returned by
-            // getAttributes is changed here.
+            // getAttributes is changed here, then the params are set back on the window.
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             if (isImmersive) {
                 // when true
@@ -30,6 +30,7 @@ public class DisplayCutoutUtils {
                 // when false
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             }
+            activity.getWindow().setAttributes(lp);
         }
     }
 

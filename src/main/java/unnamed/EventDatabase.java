@@ -41,7 +41,7 @@ final class EventDatabase {
             String ret;
             try {
                 // The read runs inside a transaction that ends before the cursor is iterated.
-                cursor = database.rawQuery("SELECT * FROM event_table limit ?", new String[]{"100"});
+                cursor = database.rawQuery("SELECT * FROM event_table limit ?", new String[]{String.valueOf(maxCount)});
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 Logger.logException(e);

@@ -27,7 +27,7 @@ public final class EventManager {
      * Read by HeartbeatTask on the scheduler thread and written by start/stopHeartbeat from
      * callers.
      */
-    boolean heartbeatEnabled = false;
+    volatile boolean heartbeatEnabled = false;
 
     public EventManager() {
         // Upload checks and heartbeats run on this one scheduler thread, so they never overlap
@@ -99,8 +99,10 @@ public final class EventManager {
 
     public final void destroy() {
         Logger.logDebug("destroy...");
-        // Persists queued events so they survive until a later upload.
+        // Persists queued events so they survive until a later upload, then stops both threads.
         this.flushPendingEvents();
+        this.scheduler.shutdown();
+        this.executor.shutdown();
     }
 
     /**

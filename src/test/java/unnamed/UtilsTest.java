@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,6 +11,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -80,11 +83,19 @@ public class UtilsTest {
     }
 
     @Test
-    public void appInfoReadsThePackage() {
+    public void appInfoReadsThePackage() throws Exception {
         assertEquals("1.0.0", AppInfo.getAppVersion(context));
         assertEquals(1, AppInfo.getAppBuild(context));
         assertEquals(-1, AppInfo.getAppBuild(null));
         assertEquals("org.cocos2dx.javascript", AppInfo.getAppBundleID(context));
+
+        // A package without a version name, read twice before anything is cached.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = null;
+        Field cache = AppInfo.class.getDeclaredField("appVersionName");
+        cache.setAccessible(true);
+        cache.set(null, "");
+        assertNull(AppInfo.getAppVersion(context));
+        assertNull(AppInfo.getAppVersion(context));
     }
 
     @Test

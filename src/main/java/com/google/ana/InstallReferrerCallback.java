@@ -31,7 +31,7 @@ public final class InstallReferrerCallback implements InstallReferrerStateListen
 
     @Override
     public final void onInstallReferrerSetupFinished(int responseCode) {
-        // Other response codes are ignored, and nothing is stored for them.
+        // Other response codes store nothing; the connection is ended for every code.
         if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
             try {
                 final String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
@@ -58,12 +58,11 @@ public final class InstallReferrerCallback implements InstallReferrerStateListen
                     } catch (Exception ignore) {
                     }
                 }
-                // Reached only if reading the referrer did not throw RemoteException.
-                referrerClient.endConnection();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
+        referrerClient.endConnection();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.google.ana;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.plugins.lib.base.SharedPreferencesUtils;
@@ -37,7 +36,7 @@ final class StartupTask implements Runnable {
         } catch (Exception ignore) {
         }
         // 插件的版本
-        ThinkingTracker.pluginVersion = AnalyticsUtils.getMetaDataVersion((Activity) ThinkingTracker.activityRef.get());
+        ThinkingTracker.pluginVersion = AnalyticsUtils.getMetaDataVersion(activity);
         // 国际化
         final String language = Locale.getDefault().getLanguage();
         final String country = Locale.getDefault().getCountry();
@@ -53,7 +52,7 @@ final class StartupTask implements Runnable {
             newDevicePrefs.put("new_device", false).apply();
         }
         final SharedPreferencesUtils preferencesUtils = new SharedPreferencesUtils(
-                (Context) ThinkingTracker.activityRef.get(),
+                activity,
                 "app_data"
         );
         // 用户属性【sdk_play_day】是累计打开 APP 的天数：与上一次打开的时间相隔天数大于 0 时 +1。

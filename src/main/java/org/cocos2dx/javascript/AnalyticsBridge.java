@@ -128,6 +128,7 @@ public class AnalyticsBridge {
 
     public static void onFlurryEvent(String eventName, String jsonContext){
         Map<String, String> params = new HashMap<String, String>();
+        boolean timed = false;
 
         try {
             JSONObject jsonObject = new JSONObject(jsonContext);
@@ -139,9 +140,10 @@ public class AnalyticsBridge {
                 String key = next;
                 String value = String.valueOf(obj);
 
-                // A "timed" entry of true is dropped from the Flurry parameters and does not start
-                // a timed event.
+                // A "timed" entry of true is dropped from the Flurry parameters and starts a timed
+                // event, which endTimedEvent ends.
                 if(key.equals("timed") && value.equals("true")){
+                    timed = true;
                     continue;
                 }
 
@@ -149,7 +151,7 @@ public class AnalyticsBridge {
             }
         } catch (JSONException e) {
         }
-        FlurryAgent.logEvent(eventName, params);
+        FlurryAgent.logEvent(eventName, params, timed);
     }
 
     public static void endTimedEvent(String eventName){

@@ -275,7 +275,7 @@ public class GooglePayBridge {
 
     public static void getOwnedProducts() {
         // The extra thread only schedules the Timer; the real work runs 3000 ms later on the
-        // Timer's thread.
+        // Timer's thread, which then ends.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -284,6 +284,7 @@ public class GooglePayBridge {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // A null result from getUnconsumedProducts would throw on the Timer
                         // thread.
                         final ArrayList<String> unconsumedProducts = PayManager.getUnconsumedProducts();
