@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 class ArraysJvmKt extends ArraysBase {
 
     /**
@@ -9,9 +11,9 @@ class ArraysJvmKt extends ArraysBase {
      */
     public static final <T> List<T> asList(final T[] $this$asList) {
         // The result is backed by the array: writes go through and the size is fixed.
-        NullChecks.checkParameterIsNotNull($this$asList, "$this$asList");
+        Intrinsics.checkParameterIsNotNull($this$asList, "$this$asList");
         List list = ArraysUtilJVMKt.asList($this$asList);
-        NullChecks.checkExpressionValueIsNotNull(list, "ArraysUtilJVM.asList(this)");
+        Intrinsics.checkExpressionValueIsNotNull(list, "ArraysUtilJVM.asList(this)");
         return list;
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.NoSuchElementException;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Adds single to the inherited array helpers.
  */
@@ -10,7 +12,7 @@ class ArraysSingleKt extends ArraysJvmKt {
      * Returns a single array element, or throws an exception if the array is empty or has more than one element.
      */
     public static final char single(final char[] $this$single) {
-        NullChecks.checkParameterIsNotNull($this$single, "$this$single");
+        Intrinsics.checkParameterIsNotNull($this$single, "$this$single");
         // Exactly one element is required. Zero throws NoSuchElementException, and more throws
         // IllegalArgumentException.
         switch($this$single.length) {

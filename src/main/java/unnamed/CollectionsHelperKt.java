@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+
 public class CollectionsHelperKt extends SingletonListKt {
 
     public static final <T> List<T> emptyList() {
@@ -13,7 +16,7 @@ public class CollectionsHelperKt extends SingletonListKt {
      * Returns a list of the given elements in the specified order, or the empty list when there are none.
      */
     public static final <T> List<T> listOf(T... elements) {
-        NullChecks.checkParameterIsNotNull(elements, "elements");
+        Intrinsics.checkParameterIsNotNull(elements, "elements");
         // A non-empty result shares the varargs array and is fixed-size. No elements gives the
         // shared empty list.
         return elements.length > 0 ? ArraysKt.asList(elements) : EmptyListsKt.emptyList();

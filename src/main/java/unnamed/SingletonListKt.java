@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public class SingletonListKt {
 
     /**
@@ -11,7 +13,7 @@ public class SingletonListKt {
     public static final <T> List<T> listOf(T element) {
         // Immutable list of size 1. The element may be null.
         List list = Collections.singletonList(element);
-        NullChecks.checkExpressionValueIsNotNull(list, "java.util.Collections.singletonList(element)");
+        Intrinsics.checkExpressionValueIsNotNull(list, "java.util.Collections.singletonList(element)");
         return list;
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A pair of two values. Two pairs are equal if both components are equal.
  *
@@ -35,13 +37,13 @@ public final class TwoTuple<A, B> implements Serializable {
     }
 
     /**
-     * Components are compared with NullChecks.areEqual, so null components are allowed.
+     * Components are compared with Intrinsics.areEqual, so null components are allowed.
      */
     public final A component1() {  return this.first;  } public final B component2() {  return this.second;  } public boolean equals(Object other) {
         if (this != other) {
             if (other instanceof TwoTuple) {
-                if (NullChecks.areEqual(this.first, ((TwoTuple)other).first)
-                        && NullChecks.areEqual(this.second, ((TwoTuple)other).second)) return true;
+                if (Intrinsics.areEqual(this.first, ((TwoTuple)other).first)
+                        && Intrinsics.areEqual(this.second, ((TwoTuple)other).second)) return true;
             }
             return false;
         } else return true;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds a version as a {@code major.minor.patch} triple.
  * Each component must be in range 0..255.
@@ -15,7 +18,7 @@ public final class Version implements Comparable {
     public static final class Companion {
         private Companion() {  }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -60,7 +63,7 @@ public final class Version implements Comparable {
     }
 
     public int compareTo(Version other) {
-        NullChecks.checkParameterIsNotNull(other, "other");
+        Intrinsics.checkParameterIsNotNull(other, "other");
         // Subtraction cannot overflow, because both codes are at most 0xFFFFFF.
         return version - other.version;
     }

@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Marks the public constructor of Version.Companion; never instantiated.
- */
-public final class ConstructorMarker {
-    private ConstructorMarker() {
-    }
-}
