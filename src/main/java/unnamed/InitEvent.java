@@ -30,17 +30,17 @@ public final class InitEvent extends AnalyticsEvent {
             json.put("type", "game");
             // The context is read from a reference on every call, so each getter receives whatever
             // that reference holds at that moment.
-            json.put("resolution", DeviceInfo.getResolution((Context)this.contextRef.get()));
+            json.put("resolution", DeviceInfo.getResolution(this.contextRef.get()));
             json.put("osVersion", DeviceInfo.getOsVersion());
             json.put("language", DeviceInfo.getLanguage());
-            json.put("mccmnc", DeviceInfo.getMccMnc((Context)this.contextRef.get()));
-            json.put("network", DeviceInfo.getNetworkType((Context)this.contextRef.get()));
+            json.put("mccmnc", DeviceInfo.getMccMnc(this.contextRef.get()));
+            json.put("network", DeviceInfo.getNetworkType(this.contextRef.get()));
             json.put("manufacturer", DeviceInfo.getManufacturer());
             json.put("model", DeviceInfo.getModel());
-            json.put("location", DeviceInfo.getLocation((Context)this.contextRef.get()));
-            json.put("appBundleID", AppInfo.getAppBundleID((Context)this.contextRef.get()));
-            json.put("appVersion", AppInfo.getAppVersion((Context)this.contextRef.get()));
-            json.put("appBuild", AppInfo.getAppBuild((Context)this.contextRef.get()));
+            json.put("location", DeviceInfo.getLocation(this.contextRef.get()));
+            json.put("appBundleID", AppInfo.getAppBundleID(this.contextRef.get()));
+            json.put("appVersion", AppInfo.getAppVersion(this.contextRef.get()));
+            json.put("appBuild", AppInfo.getAppBuild(this.contextRef.get()));
         } catch (JSONException e) {
             Logger.logException(e);
         }

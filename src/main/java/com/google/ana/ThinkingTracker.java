@@ -28,7 +28,7 @@ public final class ThinkingTracker {
     static String language = "";
 
     static String packageName = "";
-    static WeakReference activityRef;
+    static WeakReference<Activity> activityRef;
 
     static int retentionDay;
     static int playDay;
@@ -48,7 +48,7 @@ public final class ThinkingTracker {
         }
 
         // 使用弱引用缓存一个 Activity 对象
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<>(activity);
 
         // 异步执行一些耗时可能较长的操作。
         new Thread(new StartupTask(activity)).start();
@@ -86,7 +86,7 @@ public final class ThinkingTracker {
         try {
             // Like userAdd and userSetOnce, this fails silently if init never ran or onDestroy
             // cleared activityRef.
-            ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance((Context) activityRef.get(), appKey);
+            ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(activityRef.get(), appKey);
             if (thinkingAnalyticsSDK != null) {
                 thinkingAnalyticsSDK.user_set(properties);
             }
@@ -96,7 +96,7 @@ public final class ThinkingTracker {
 
     public static void userAdd(JSONObject properties) {
         try {
-            ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance((Context) activityRef.get(), appKey);
+            ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(activityRef.get(), appKey);
             if (thinkingAnalyticsSDK != null) {
                 thinkingAnalyticsSDK.user_add(properties);
             }
@@ -106,7 +106,7 @@ public final class ThinkingTracker {
 
     public static void userSetOnce(JSONObject properties) {
         try {
-            ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance((Context) activityRef.get(), appKey);
+            ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(activityRef.get(), appKey);
             if (thinkingAnalyticsSDK != null) {
                 thinkingAnalyticsSDK.user_setOnce(properties);
             }
@@ -128,7 +128,7 @@ public final class ThinkingTracker {
         } catch (Exception e) {
             properties = new JSONObject();
         }
-        SharedPreferencesUtils preferencesUtils = new SharedPreferencesUtils((Context) activityRef.get(), "w");
+        SharedPreferencesUtils preferencesUtils = new SharedPreferencesUtils(activityRef.get(), "w");
         // Common fields are added after parsing, so they overwrite same-named keys from params. A
         // null idfa leaves no "idfa" key.
         try {
@@ -148,7 +148,7 @@ public final class ThinkingTracker {
         }
         try {
             ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(
-                    (Context) activityRef.get(), appKey);
+                    activityRef.get(), appKey);
             if (thinkingAnalyticsSDK != null)
                 thinkingAnalyticsSDK.track(eventKey, properties);
         } catch (Exception ignored) {

@@ -8,7 +8,6 @@ import com.plugin.analytics.AnalyticsControl;
 import com.plugins.lib.base.NetWorkHelper;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Hashtable;
 
 import org.json.JSONArray;
@@ -19,7 +18,7 @@ import unnamed.FileUtils;
 import unnamed.PayManager;
 
 public final class OrderStore {
-    public static Hashtable orders = new Hashtable();
+    public static Hashtable<String, OrderRecord> orders = new Hashtable<>();
     private static String filesDir = "";
     private static String cacheJson = "{}";
 
@@ -64,9 +63,9 @@ public final class OrderStore {
     }
 
     public static synchronized void uploadPending(Context context) {
-        ArrayList pending = new ArrayList();
+        ArrayList<OrderRecord> pending = new ArrayList<>();
 
-        for (OrderRecord record : (Collection<OrderRecord>) orders.values()) {
+        for (OrderRecord record : orders.values()) {
             if (!record.uploaded) {
                 pending.add(record);
             }
@@ -78,13 +77,13 @@ public final class OrderStore {
 
     }
 
-    private static synchronized void uploadOrders(Context context, ArrayList records) {
+    private static synchronized void uploadOrders(Context context, ArrayList<OrderRecord> records) {
         if (records.size() > 0) {
             JSONObject body = new JSONObject();
             JSONArray array = new JSONArray();
 
             for (int index = 0; index < records.size(); ++index) {
-                array.put(((OrderRecord) records.get(index)).json);
+                array.put(records.get(index).json);
             }
 
             try {
@@ -129,9 +128,9 @@ public final class OrderStore {
 
     }
 
-    static synchronized void markUploaded(ArrayList records) {
+    static synchronized void markUploaded(ArrayList<OrderRecord> records) {
         for (int index = 0; index < records.size(); ++index) {
-            OrderRecord record = (OrderRecord) records.get(index);
+            OrderRecord record = records.get(index);
             if (record != null) {
                 try {
                     record.setUploaded(true);
@@ -144,7 +143,7 @@ public final class OrderStore {
     }
 
     public static synchronized void retryOrder(Context context, String purchaseTime) {
-        OrderRecord record = (OrderRecord) orders.get(purchaseTime);
+        OrderRecord record = orders.get(purchaseTime);
         if (record != null) {
             try {
                 record.setStatus(1);
@@ -152,7 +151,7 @@ public final class OrderStore {
             }
 
             saveOrders();
-            ArrayList records = new ArrayList(1);
+            ArrayList<OrderRecord> records = new ArrayList<>(1);
             records.add(record);
             uploadOrders(context, records);
         }
@@ -162,7 +161,7 @@ public final class OrderStore {
         try {
             JSONObject json = new JSONObject(stuff);
             String purchaseTime = json.getString("purchaseTime");
-            OrderRecord record = (OrderRecord) orders.get(purchaseTime);
+            OrderRecord record = orders.get(purchaseTime);
             if (record != null) {
                 return record.status == 1;
             }
@@ -186,7 +185,7 @@ public final class OrderStore {
         try {
             JSONArray array = new JSONArray();
 
-            for (OrderRecord record : (Collection<OrderRecord>) orders.values()) {
+            for (OrderRecord record : orders.values()) {
                 array.put(record.json);
             }
 

@@ -6,9 +6,9 @@ import unnamed.PayManager;
 import unnamed.ResponseCallback;
 
 final class UploadCallback implements ResponseCallback {
-    final ArrayList orders;
+    final ArrayList<OrderRecord> orders;
 
-    UploadCallback(ArrayList orders) {
+    UploadCallback(ArrayList<OrderRecord> orders) {
         this.orders = orders;
     }
 

@@ -98,9 +98,9 @@ public class AnalyticsBridge {
             JSONObject jsonObject = new JSONObject(jsonContext);
             // JSON doubles, longs and ints keep their numeric type in the Bundle; all other
             // values, including booleans and nested objects, are stored as their string form.
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
-                String next = (String) it.next();
+                String next = it.next();
                 Object obj = jsonObject.opt(next);
 
                 if((obj instanceof Double)){
@@ -132,9 +132,9 @@ public class AnalyticsBridge {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonContext);
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
-                String next = (String) it.next();
+                String next = it.next();
                 Object obj = jsonObject.get(next);
 
                 String key = next;
@@ -232,9 +232,9 @@ public class AnalyticsBridge {
         TreeMap<String,Object> map=new TreeMap<>();
         try {
             JSONObject jsonObject=new JSONObject(json);
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
-                String next = (String) it.next();
+                String next = it.next();
                 Object obj = jsonObject.get(next);
 
                 String key = next;
