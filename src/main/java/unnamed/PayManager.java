@@ -29,9 +29,9 @@ import org.json.JSONObject;
  */
 public class PayManager {
     private static final String TAG = "PayManager";
-    private static final int API_VERSION = 3;
+    public static final int API_VERSION = 3;
     private static final int REQUEST_CODE = 10001;
-    private static final int BILLING_RESPONSE_RESULT_OK = 0;
+    public static final int BILLING_RESPONSE_RESULT_OK = 0;
     private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     private static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 

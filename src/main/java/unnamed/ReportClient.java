@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -92,9 +93,9 @@ public class ReportClient {
             urlConnection.setDoOutput(true);
             urlConnection.connect();
             DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream());
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks; those breaks are part of both
-            // the hash input and the body.
-            String base64String = Base64.encodeToString(postData.getBytes(), 0);
+            // Base64.DEFAULT inserts line breaks; those breaks are part of both the hash input and
+            // the body.
+            String base64String = Base64.encodeToString(postData.getBytes(), Base64.DEFAULT);
             // Body: first 32 hex chars of SHA-1(base64 payload + extra info), then the base64 payload
             String md5Str = sha1Hex(base64String + AppInfo.getExtraInfo());
             String finaldata = md5Str.substring(0, 32) + base64String;
@@ -134,8 +135,7 @@ public class ReportClient {
             Logger.logError("android.permission.INTERNET permission should be added into AndroidManifest.xml.");
             return false;
         } else {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
                 return false;
             } else if (!hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
@@ -155,8 +155,7 @@ public class ReportClient {
 
     static boolean hasPermission(Context context, String permission) {
         if (context != null && !permission.equals("")) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            return context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0;
+            return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         }
         Logger.logVerbose("Incorrect permission");
         return false;

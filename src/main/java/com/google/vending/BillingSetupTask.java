@@ -21,8 +21,8 @@ final class BillingSetupTask implements Runnable {
         PayManager.setSubsSupported(this.connection.billingManager, false);
         int responseCode;
         try {
-            responseCode = PayManager.getBillingService(this.connection.billingManager).isBillingSupported(3, PayManager.getActivity(this.connection.billingManager).getPackageName(), "inapp");
-            if (responseCode != 0) {
+            responseCode = PayManager.getBillingService(this.connection.billingManager).isBillingSupported(PayManager.API_VERSION, PayManager.getActivity(this.connection.billingManager).getPackageName(), "inapp");
+            if (responseCode != PayManager.BILLING_RESPONSE_RESULT_OK) {
                 PayManager.setBillingService(this.connection.billingManager, null);
                 PayManager.setConnected(this.connection.billingManager, false);
                 return;
@@ -42,8 +42,8 @@ final class BillingSetupTask implements Runnable {
                 }
             }
 
-            responseCode = PayManager.getBillingService(this.connection.billingManager).isBillingSupported(3, PayManager.getActivity(this.connection.billingManager).getPackageName(), "subs");
-            if (responseCode == 0) {
+            responseCode = PayManager.getBillingService(this.connection.billingManager).isBillingSupported(PayManager.API_VERSION, PayManager.getActivity(this.connection.billingManager).getPackageName(), "subs");
+            if (responseCode == PayManager.BILLING_RESPONSE_RESULT_OK) {
                 PayManager.setSubsSupported(this.connection.billingManager, true);
             }
         } catch (Exception e) {

@@ -12,7 +12,7 @@ public final class ConsumePurchaseTask implements Runnable {
     @Override
     public final void run() {
         try {
-            PayManager.getBillingService(PayManager.getInstance()).consumePurchase(3, PayManager.getActivity(PayManager.getInstance())
+            PayManager.getBillingService(PayManager.getInstance()).consumePurchase(PayManager.API_VERSION, PayManager.getActivity(PayManager.getInstance())
                     .getPackageName(), this.purchaseToken);
         } catch (Exception e) {
             e.printStackTrace();

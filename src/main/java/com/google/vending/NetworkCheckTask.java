@@ -1,5 +1,6 @@
 package com.google.vending;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -32,7 +33,7 @@ public final class NetworkCheckTask implements Runnable {
                 return;
             }
             ConnectivityManager connectivityManager = (ConnectivityManager) PayManager.getActivity(this.billingManager)
-                    .getSystemService("connectivity");
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
                 PayManager.reportError(this.billingManager,
                         PayManager.getErrorCode(), "no network");

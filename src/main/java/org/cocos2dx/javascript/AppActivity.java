@@ -40,7 +40,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         Notice.init(this);
         // From Android 13 on, notices are shown only once the user allows them.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
         }
 

@@ -44,7 +44,7 @@ public class Notice {
         // Values above about 2,147,483 seconds overflow int.
         final int NOTICE_DELAY = Integer.parseInt(strDelayGap) * 1000;
         int nTag = Integer.parseInt(strTag);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (jobScheduler == null)
                 return;
@@ -71,7 +71,7 @@ public class Notice {
     }
 
     private static void clear(Context context, int nTag) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (jobScheduler != null) {
                 jobScheduler.cancel(nTag);
