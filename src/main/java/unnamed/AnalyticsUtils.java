@@ -119,17 +119,17 @@ public class AnalyticsUtils {
                     return null;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02X prints a byte as two unsigned hex digits; for example 0xAB gives "AB:".
                     // The last colon is removed after the loop.
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {}
         return "00000000000";
@@ -145,9 +145,9 @@ public class AnalyticsUtils {
             // because they are below U+0020.
             File file = new File("/proc/" + Process.myPid() + "/" + "cmdline");
 
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
-            String processName = mBufferedReader.readLine().trim();
-            mBufferedReader.close();
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            String processName = reader.readLine().trim();
+            reader.close();
             return processName;
         } catch (Exception e) {
             // Any failure, including an empty file where readLine returns null, falls back to the
@@ -226,11 +226,11 @@ public class AnalyticsUtils {
         return " ";
     }
 
-    public static int dp2px(Context context, float i) {
+    public static int dp2px(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds positive values to the nearest pixel; for example 10 dp at density
         // 2.75 gives 27.5 + 0.5, which is 28.
-        return (int) (i * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     public static boolean isPortrait(Activity activity) {

@@ -45,7 +45,6 @@ public class AppInfo {
                     appVersionName = packInfo.versionName;
                 }
             } catch (Exception e) {
-                AppInfo.class.getCanonicalName();
                 Logger.logException(e);
             }
         }

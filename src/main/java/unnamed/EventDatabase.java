@@ -38,15 +38,13 @@ final class EventDatabase {
         } else {
             Cursor cursor = null;
 
-            String ret;
             try {
                 // The read runs inside a transaction that ends before the cursor is iterated.
                 cursor = database.rawQuery("SELECT * FROM event_table limit ?", new String[]{String.valueOf(maxCount)});
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 Logger.logException(e);
-                ret = null;
-                return ret;
+                return null;
             } finally {
                 endTransaction(database);
             }
@@ -54,7 +52,7 @@ final class EventDatabase {
             if (cursor == null) {
                 return null;
             } else {
-                ret = null;
+                String ret = null;
 
                 try {
                     if (cursor.getCount() > 0) {
@@ -69,10 +67,10 @@ final class EventDatabase {
                             // The id is recorded even if its blob fails to parse, so unparseable
                             // rows are deleted along with the batch.
                             pendingRowIds.add(rowId);
-                            JSONObject aObject = bytesToJson(value);
-                            if (aObject != null) {
+                            JSONObject record = bytesToJson(value);
+                            if (record != null) {
                                 Logger.logDebug("query log record, row id is :" + rowId);
-                                array.put(aObject);
+                                array.put(record);
                             }
                         }
 
@@ -98,18 +96,16 @@ final class EventDatabase {
     private static JSONObject bytesToJson(byte[] bytes) {
         if (bytes != null) {
             ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
-            BufferedReader ss = new BufferedReader(new InputStreamReader(stream), 8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream), 8192);
             StringBuilder sb = new StringBuilder();
-            String line = "";
-            String json = "";
+            String line;
 
             try {
-                while ((line = ss.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
 
-                json = sb.toString();
-                return new JSONObject(json);
+                return new JSONObject(sb.toString());
             } catch (IOException | JSONException e) {
                 Logger.logException(e);
             }
@@ -261,14 +257,12 @@ final class EventDatabase {
         } else {
             Cursor cursor = null;
 
-            int ret;
             try {
                 cursor = database.rawQuery("SELECT count(*) FROM event_table", null);
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 Logger.logException(e);
-                ret = 0;
-                return ret;
+                return 0;
             } finally {
                 endTransaction(database);
             }
@@ -276,7 +270,7 @@ final class EventDatabase {
             if (cursor == null) {
                 return 0;
             } else {
-                ret = 0;
+                int ret = 0;
 
                 try {
                     // With count(*) there is always one row, so column 0 holds the total.
@@ -340,8 +334,7 @@ final class EventDatabase {
                 }
             }
 
-            if (cursor == null) {
-            } else {
+            if (cursor != null) {
                 try {
                     int count = cursor.getCount();
                     // For example, with 1005 rows maxDelCount is 5 and the loop deletes 6 rows,

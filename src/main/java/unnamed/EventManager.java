@@ -79,13 +79,10 @@ public final class EventManager {
                 int i = 0;
 
                 for(int m = this.pendingEvents.length(); i < m; ++i) {
-                    String item = null;
-
                     try {
                         // An element that fails to read is logged and skipped, and is still
                         // discarded when the array is replaced.
-                        item = this.pendingEvents.get(i).toString();
-                        this.saveRecord("userEvent", item);
+                        this.saveRecord("userEvent", this.pendingEvents.get(i).toString());
                     } catch (JSONException e) {
                         Logger.logException(e);
                     }

@@ -28,23 +28,23 @@ public class ReportClient {
         JSONObject obj = new JSONObject(info);
         // getInt throws when "status" is missing; postLog catches that and returns null.
         this.status = obj.getInt("status");
-        String errReson = "";
+        String errReason = "";
         switch(this.status) {
             case 101:
-                errReson = "missing appID";
+                errReason = "missing appID";
                 break;
             case 102:
-                errReson = "app not exist";
+                errReason = "app not exist";
                 break;
             case 103:
-                errReson = "app sign error";
+                errReason = "app sign error";
                 break;
             case 104:
-                errReson = "json format invalid";
+                errReason = "json format invalid";
         }
 
-        if (!TextUtils.isEmpty(errReson)) {
-            Logger.logError("response failed: " + errReson);
+        if (!TextUtils.isEmpty(errReason)) {
+            Logger.logError("response failed: " + errReason);
         }
 
     }
@@ -54,10 +54,10 @@ public class ReportClient {
      */
     static String sha1Hex(String value) {
         try {
-            MessageDigest ex = MessageDigest.getInstance("SHA-1");
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
             // getBytes uses the platform default charset.
-            ex.update(value.getBytes());
-            byte[] array = ex.digest();
+            digest.update(value.getBytes());
+            byte[] array = digest.digest();
             StringBuilder hex = new StringBuilder();
 
             for(int i = 0; i < array.length; ++i) {
@@ -81,8 +81,8 @@ public class ReportClient {
 
         try {
             // The setting cocos.analytics.url, where given, points the upload elsewhere.
-            String e = System.getProperty("cocos.analytics.url", "https://reportlog.cocos.com");
-            URL httpURL = new URL(e);
+            String address = System.getProperty("cocos.analytics.url", "https://reportlog.cocos.com");
+            URL httpURL = new URL(address);
             HttpURLConnection urlConnection = (HttpURLConnection)httpURL.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
@@ -97,8 +97,8 @@ public class ReportClient {
             // the body.
             String base64String = Base64.encodeToString(postData.getBytes(), Base64.DEFAULT);
             // Body: first 32 hex chars of SHA-1(base64 payload + extra info), then the base64 payload
-            String md5Str = sha1Hex(base64String + AppInfo.getExtraInfo());
-            String finaldata = md5Str.substring(0, 32) + base64String;
+            String sha1Str = sha1Hex(base64String + AppInfo.getExtraInfo());
+            String finaldata = sha1Str.substring(0, 32) + base64String;
             // writeBytes keeps only the low byte of each char, which holds for the ASCII hex and
             // base64 text.
             out.writeBytes(finaldata);
@@ -109,10 +109,10 @@ public class ReportClient {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
 
                 String aLine;
-                StringBuilder data;
+                StringBuilder data = new StringBuilder();
                 // Lines are joined without newlines before they are parsed as JSON.
-                for(data = new StringBuilder(); (aLine = reader.readLine()) != null; data.append(aLine)) {
-                    ;
+                while ((aLine = reader.readLine()) != null) {
+                    data.append(aLine);
                 }
 
                 reader.close();
@@ -182,9 +182,9 @@ public class ReportClient {
 
     private static String md5Hex(String value) {
         try {
-            MessageDigest ex = MessageDigest.getInstance("MD5");
-            ex.update(value.getBytes());
-            byte[] array = ex.digest();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(value.getBytes());
+            byte[] array = digest.digest();
             StringBuilder hex = new StringBuilder();
 
             for (byte b : array) {

@@ -42,7 +42,7 @@ public final class Version implements Comparable {
         // Each component must fit in 8 bits, so the packed int sorts the same way as the triple.
         if (!(0 <= major && 255 >= major && 0 <= minor && 255 >= minor && 0 <= patch && 255 >= patch)) {
             String s = "Version components are out of range: " + major + '.' + minor + '.' + patch;
-            throw new IllegalArgumentException((s.toString()));
+            throw new IllegalArgumentException(s);
         }
         return (major << 16) + (minor << 8) + patch;
     }
@@ -55,7 +55,7 @@ public final class Version implements Comparable {
     public boolean equals(Object other) {
         if (this == other) return true;
         // Equality and hashCode use only the packed code, which is unique for each valid triple.
-        return ((Version)(!(other instanceof Version) ? null : other)) != null && version == ((Version) other).version;
+        return other instanceof Version && version == ((Version) other).version;
     }
 
     public int hashCode() {

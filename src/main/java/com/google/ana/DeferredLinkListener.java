@@ -22,9 +22,9 @@ public final class DeferredLinkListener implements AppLinkData.CompletionHandler
     public final void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
         // A null result means no deferred link was found, so nothing is forwarded.
         if (appLinkData != null) {
-            final String dp = appLinkData.getTargetUri().toString();
+            final String deepLink = appLinkData.getTargetUri().toString();
             if (null != callback)
-                callback.onCallBack(dp);
+                callback.onCallBack(deepLink);
         }
     }
 }

@@ -54,7 +54,6 @@ final class BillingSetupTask implements Runnable {
                     && PayManager.getProductInfo(this.connection.billingManager).callback != null) {
                 PayManager.reportError(this.connection.billingManager, PayManager.getErrorCode(), "not connect pay");
             }
-            return;
         }
     }
 }

@@ -16,7 +16,6 @@ public final class ConsumePurchaseTask implements Runnable {
                     .getPackageName(), this.purchaseToken);
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 }

@@ -48,7 +48,6 @@ public final class NetworkCheckTask implements Runnable {
             } else {
                 PayManager.reportError(this.billingManager,
                         PayManager.getErrorCode(), "no network");
-                return;
             }
         }
 

@@ -30,10 +30,9 @@ public final class OrderStore {
         String content = FileUtils.readFile(filesDir + "/l.dat");
         orders.clear();
 
-        int length;
         try {
             JSONArray array = new JSONArray(content);
-            length = array.length();
+            int length = array.length();
 
             for (int index = 0; index < length; ++index) {
                 try {
@@ -157,17 +156,16 @@ public final class OrderStore {
         }
     }
 
-    public static synchronized boolean isPurchased(String stuff) {
+    public static synchronized boolean isPurchased(String orderJson) {
         try {
-            JSONObject json = new JSONObject(stuff);
+            JSONObject json = new JSONObject(orderJson);
             String purchaseTime = json.getString("purchaseTime");
             OrderRecord record = orders.get(purchaseTime);
             if (record != null) {
                 return record.status == 1;
             }
-            addOrder(stuff);
+            addOrder(orderJson);
         } catch (Exception ex) {
-            ;
         }
 
         return false;

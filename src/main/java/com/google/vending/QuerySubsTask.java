@@ -16,7 +16,6 @@ public final class QuerySubsTask implements Runnable {
             if (PayManager.getCallback(PayManager.getInstance()) != null) {
                 PayManager.getCallback(PayManager.getInstance()).onQuerySubsProducts(
                         new ArrayList());
-                return;
             }
         }
     }

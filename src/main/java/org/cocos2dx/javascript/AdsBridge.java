@@ -181,10 +181,8 @@ public class AdsBridge {
                 AppActivity.app.runOnGLThread(new Runnable() {
                    @Override
                    public void run(){
-                       // The format string has no placeholder, so rewardVideoValue is ignored and
-                       // the failure callback gets no arguments.
-                       Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.talefun.SDKManager.onRewardVideoFailedCallback()",
-                                                                             AdsBridge.rewardVideoValue));
+                       // The failure callback gets no arguments.
+                       Cocos2dxJavascriptJavaBridge.evalString("cc.talefun.SDKManager.onRewardVideoFailedCallback()");
                    }
                 });
             }

@@ -91,7 +91,6 @@ public class AnalyticsBridge {
 
     public static void onFirebaseEvent(String eventId, String jsonContext) {
 
-        final String eventName = eventId;
         Bundle bundle = new Bundle();
 
         try {
@@ -116,7 +115,7 @@ public class AnalyticsBridge {
         } catch (JSONException e) {
         }
 
-        AnalyticsControl.sendFirebaseEvent(eventName, bundle);
+        AnalyticsControl.sendFirebaseEvent(eventId, bundle);
     }
 
     public static void onEvent(String eventId, String jsonContext) {
@@ -134,10 +133,9 @@ public class AnalyticsBridge {
             JSONObject jsonObject = new JSONObject(jsonContext);
             Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
-                String next = it.next();
-                Object obj = jsonObject.get(next);
+                String key = it.next();
+                Object obj = jsonObject.get(key);
 
-                String key = next;
                 String value = String.valueOf(obj);
 
                 // A "timed" entry of true is dropped from the Flurry parameters and starts a timed
@@ -200,8 +198,6 @@ public class AnalyticsBridge {
     }
 
     public static void setUserProperties(String json) {
-        // This map is never filled; the parsed JSON object is passed on directly.
-        TreeMap<String,String> map=new TreeMap<>();
         try {
             JSONObject jsonObject=new JSONObject(json);
             AnalyticsControl.setUserProperties(activity, jsonObject);
@@ -234,14 +230,11 @@ public class AnalyticsBridge {
             JSONObject jsonObject=new JSONObject(json);
             Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
-                String next = it.next();
-                Object obj = jsonObject.get(next);
-
-                String key = next;
-                Object oj=obj;
+                String key = it.next();
+                Object obj = jsonObject.get(key);
 
                 // TreeMap orders the AppsFlyer parameters by key.
-                map.put(key,oj);
+                map.put(key,obj);
             }
         } catch (JSONException e) {
 

@@ -137,11 +137,11 @@ public class GooglePayBridge {
             }
 
             @Override
-            public void onQuerySubsProducts(ArrayList reason_subs) {
+            public void onQuerySubsProducts(ArrayList subs) {
                 try {
                     // The list is sent to JavaScript as a quoted string of its toString form, not
                     // as a JSON array.
-                    String string = JSONObject.quote(String.valueOf(reason_subs));
+                    String string = JSONObject.quote(String.valueOf(subs));
                     AppActivity.app.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -235,16 +235,6 @@ public class GooglePayBridge {
     }
 
     public static void setPayProcessComplete(String orderString, String deductState) {
-        // These parsed fields are not used; a parse failure does not stop processPayComplete.
-        String purchaseToken=null,purchaseTime=null;
-        try{
-            JSONObject jsonObject = new JSONObject(orderString);
-            purchaseToken = jsonObject.getString("purchaseToken");
-            purchaseTime=jsonObject.getString("purchaseTime");
-        }catch (Exception e){
-
-        }
-
         // deductState is compared with equals, so a null value throws, and only "true" counts as
         // true.
         PayManager.processPayComplete(orderString,deductState.equals("true"));
@@ -298,7 +288,7 @@ public class GooglePayBridge {
                                 } else {
                                     // An empty list calls the callback with no arguments, so
                                     // JavaScript sees undefined instead of an empty array.
-                                    Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.talefun.SDKManager.payManager.getOwnedProductsCallBack(%s)", ""));
+                                    Cocos2dxJavascriptJavaBridge.evalString("cc.talefun.SDKManager.payManager.getOwnedProductsCallBack()");
                                 }
                             }
                         });
