@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.FileUtils;
 import unnamed.PayManager;
@@ -172,11 +173,14 @@ public class GooglePayBridgeTest {
     /** Buys through the bridge and answers as the store's buy flow does; gives the purchase data. */
     private static String buy(ActivityController<AppActivity> activity, PaidStore store, String productId) {
         int asked = store.bought.size();
+        ShadowActivity shadow = shadowOf(activity.get());
+        ShadowActivity.IntentSenderRequest before = shadow.getLastIntentSenderRequest();
         GooglePayBridge.purchaseProductWithIndentifier(productId, "false", "0.99", "order-1", "0.99", "shop");
-        assertTrue(Host.await(() -> store.bought.size() > asked));
+        // The buy flow asks the store on its own thread, then starts the buy intent on the UI thread.
+        assertTrue(Host.await(() -> shadow.getLastIntentSenderRequest() != before));
         String purchase = store.bought.get(asked);
         Intent result = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase);
-        shadowOf(activity.get()).callOnActivityResult(shadowOf(activity.get()).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, result);
+        shadow.callOnActivityResult(shadow.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, result);
         assertTrue(Host.await(() -> Host.evals().contains(PAY + "paySuccessfulCallback(" + purchase + ")")));
         return purchase;
     }
